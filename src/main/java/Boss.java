@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * While alive, the boss cycles through every frame of its sheet. Its death plays a 5x4 sheet once
- * and then calls onBossDefeated.
+ * and then spawns the next support ship.
  */
 final class Boss extends SpriteSheet {
     
@@ -143,7 +143,7 @@ final class Boss extends SpriteSheet {
                         setVisible(false);
                         setActive(false);
                         
-                        world.onBossDefeated();
+                        world.spawnSupportEnemy();
                     }
                     else {
                         currentRow = newRow;
@@ -204,8 +204,8 @@ final class Boss extends SpriteSheet {
         
         // Only the sign of each direction is used, giving a fixed speed of 2 horizontally and 4
         // vertically.
-        int velX = (world.directionX(xx) > 0) ? 2 : -2;
-        int velY = (world.directionY(yy) > 0) ? 4 : -4;
+        int velX = (world.distanceToPlayerX(xx) > 0) ? 2 : -2;
+        int velY = (world.distanceToPlayerY(yy) > 0) ? 4 : -4;
         bullet.setDx(velX);
         bullet.setDy(velY);
         

@@ -60,7 +60,7 @@ final class Bullet extends Sprite
             {
                 dy = 0;
                 this.visible = false;
-                this.alive = false;
+                this.active = false;
             }
             else
             {

@@ -214,13 +214,13 @@ final class Enemy extends SpriteSheet
 		int ddx, ddy;
 
 		/////// horizontal velocity
-		if (world.offsetX(x) > 0)
+		if (world.distanceToPlayerX(x) > 0)
 			ddx = 2;
 		else
 			ddx = -2;
 
 		/////// vertical velocity
-		if (world.offsetY(y) > 0)
+		if (world.distanceToPlayerY(y) > 0)
 			ddy = 4;
 		else
 			ddy = -4;

@@ -128,7 +128,7 @@ final class EnemyShip extends SpriteSheet
                     if (newRow == getRowCount())
                     {
                         setVisible(false);
-                        world.hud.setLives(world.hud.getLives() - 1);
+                        world.progressBar.setValue(world.progressBar.getValue() - 1);
                     }
                     else
                     {

@@ -305,7 +305,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	
 	/**
 	 * Horizontal offset from x to the player's centre; positive means the player is to the right.
-	 * With no visible player it uses the viewport centre, for example 88 - x when viewport x is 0.
+	 * With no visible player it uses the viewport centre, for example 88 - x when viewport left is 0.
 	 */
 	public final int distanceToPlayerX(final int x) {
 		int px, pw;
@@ -313,7 +313,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			px = this.player.getX();
 			pw = this.player.getWidth2();
 		} else {
-			px = this.viewport.x;
+			px = this.viewport.left;
 			pw = this.viewport.getWidth();
 		}
 		
@@ -330,7 +330,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			py = this.player.getY();
 			ph = this.player.getHeight2()/2;
 		} else {
-			py = this.viewport.y + this.viewport.getHeight();
+			py = this.viewport.top + this.viewport.getHeight();
 			ph = this.player.getHeight2();
 		}
 		
@@ -367,8 +367,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		// shifted with +=, so this must run only once.
 		this.offsetX = (this.getWidth() - 176) / 2;
 		this.offsetY = (this.getHeight() - 208) / 2;
-		this.viewport.x += this.offsetX;
-		this.viewport.y += this.offsetY;
+		this.viewport.left += this.offsetX;
+		this.viewport.top += this.offsetY;
 		this.viewport.right += this.offsetX;
 		this.viewport.bottom += this.offsetY;
 		final int hudX = this.offsetX + 6;

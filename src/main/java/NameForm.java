@@ -14,7 +14,7 @@ public final class NameForm extends Form implements CommandListener {
 	/** display */
 	private Display display;
 	/** the game that plays */
-	private GameCanvas game;
+	private GameScreen game;
 	/** player's name */
 	private String playerName;
 	/** name field */
@@ -28,7 +28,7 @@ public final class NameForm extends Form implements CommandListener {
 	 * @param game -
 	 *            the game.
 	 */
-	public NameForm(Display display, GameCanvas game) {
+	public NameForm(Display display, GameScreen game) {
 		super(Strings.get(2));
 		this.display = display;
 		this.game = game;
@@ -53,10 +53,10 @@ public final class NameForm extends Form implements CommandListener {
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand) {
-			// The name is read before startGame runs, so getPlayerName already returns the entered
+			// The name is read before showMenu runs, so getPlayerName already returns the entered
 			// name by then.
 			readName();
-			game.startGame();
+			game.showMenu();
 			display.setCurrent(game);
 		}
 	}

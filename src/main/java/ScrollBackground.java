@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ScrollBackground {
 	/** main game */
-	private GameCanvas game;
+	private GameScreen game;
 	/** background image that will be scrolled */
 	private Image image;
 	/** y position */
@@ -44,7 +44,7 @@ public final class ScrollBackground {
 	 * @param speed - speed of scrolling
 	 * @param interval - time breaks
 	 */
-	public ScrollBackground(GameCanvas game, Image image, int direction,
+	public ScrollBackground(GameScreen game, Image image, int direction,
 							int speed, int interval) {
 		this.game = game;
 		this.image = image;
@@ -135,15 +135,15 @@ public final class ScrollBackground {
 		// offset 30, rows 0 to 69 go at y + 30 and rows 70 to 99 at y.
 		if (direction == 0) {
 			// vertical
-			GameCanvas.drawRegion(c, x, y + offsetY, getImageWidth(),
+			GameScreen.drawClippedImage(c, x, y + offsetY, getImageWidth(),
 					getImageHeight() - offsetY, image, 0, 0);
-			GameCanvas.drawRegion(c, x, y, getImageWidth(), offsetY, image, 0,
+			GameScreen.drawClippedImage(c, x, y, getImageWidth(), offsetY, image, 0,
 					getImageHeight() - offsetY);
 		} else {
 			// horizontal
-			GameCanvas.drawRegion(c, x + offsetX, y, getImageWidth()
+			GameScreen.drawClippedImage(c, x + offsetX, y, getImageWidth()
 					- offsetX, getImageHeight(), image, 0, 0);
-			GameCanvas.drawRegion(c, x, y, offsetX, getImageHeight(), image,
+			GameScreen.drawClippedImage(c, x, y, offsetX, getImageHeight(), image,
 					getImageWidth() - offsetX, 0);
 		}
 	}
