@@ -1153,9 +1153,11 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		// The resume item is shown only while a level is running.
 		this.menu.showFirst = this.levelActive;
 		this.menu.resetSelection();
-		// Drops a fire release left over from the previous screen so the menu does not act on it
-		// at once.
+		// Drops the fire and move releases left over from the previous screen so the menu does not
+		// act on them at once.
 		keyReleased[MODE_KEY_FIRE] = false;
+		keyReleased[MODE_KEY_UP] = false;
+		keyReleased[MODE_KEY_DOWN] = false;
 		if (this.settings.musicEnabled)
 			this.menuItems[2] = StringTable.getString(31);
 		else
