@@ -645,6 +645,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	}
 	
 	private void showHighScores() {
+		// A fire release left over from play would otherwise leave the table at once.
+		this.keyReleased[MODE_KEY_FIRE] = false;
 		this.state = STATE_HIGH_SCORES;
 	}
 	
@@ -917,6 +919,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	
 	private void enterCredits() {
 		this.creditsY = this.getHeight();
+		// A fire release left over from play would otherwise end the credits at once.
+		this.keyReleased[MODE_KEY_FIRE] = false;
 		
 		this.state = STATE_CREDIT_ROLL;
 	}

@@ -224,6 +224,7 @@ public class JobsTest
 	{
 		menu("Ace");
 		EnemyShip player = game.play();
+		game.press(Canvas.KEY_NUM5);
 		game.screen.score = 7;
 		game.screen.progressBar.setValue(1);
 		game.shoot(player, 3, 0);

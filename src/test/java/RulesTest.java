@@ -233,8 +233,11 @@ public class RulesTest
 		assertEquals(40, game.screen.score);
 
 		game.set("level", new Integer(5));
+		game.skip("messageTimer", GameDriver.LEVEL_START);
+		game.press(Canvas.KEY_NUM5);
 		game.screen.startRound();
 		game.skip("levelEndTimer", GameDriver.ROUND_END);
+		GameDriver.frames(5);
 		assertEquals(GameDriver.CREDIT_ROLL, game.state());
 		game.press(Canvas.KEY_NUM5);
 		assertEquals(GameDriver.HIGH_SCORES, game.state());
