@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -244,5 +245,22 @@ public class RulesTest
 		game.press(Canvas.KEY_NUM5);
 		assertEquals(GameDriver.MAIN_MENU, game.state());
 		assertFalse(((Menu) game.get("menu")).showFirst);
+	}
+
+	@Test
+	public void conditionalDestroyIsRefusedAndGameThenEndsItself() throws Exception
+	{
+		Thread thread = (Thread) game.get("gameThread");
+		try
+		{
+			game.host().destroyApp(false);
+			fail("a conditional destroy is refused");
+		}
+		catch (MIDletStateChangeException refused)
+		{
+		}
+		thread.join(2000);
+		assertFalse(thread.isAlive());
+		assertTrue(game.isDestroyed());
 	}
 }
