@@ -1084,11 +1084,10 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		this.background.draw(graphics, offsetX, offsetY);
 		
 		//// single-pass entity processing ////
-		final Enumeration entityEnum = this.entities.elements();
 		// Counts any mode 2 or 3 sprite still in the list, active or not.
 		boolean noGunners = true;
-		while (entityEnum.hasMoreElements()) {
-			final Sprite sprite = (Sprite) entityEnum.nextElement();
+		for (int i = 0; i < this.entities.size(); i++) {
+			final Sprite sprite = (Sprite) this.entities.elementAt(i);
 			
 			if (sprite.getMode() == 2
 					|| sprite.getMode() == 3)
@@ -1110,7 +1109,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 					sprite.draw(graphics);
 				}
 			} else {
-				this.entities.removeElement(sprite);
+				// Steps back so the sprite that moves into this slot is not skipped.
+				this.entities.removeElementAt(i--);
 			}
 		}
 		
@@ -1366,9 +1366,11 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	public static void drawClippedImage(Graphics graphics, final int x,
 			final int y, final int width, final int height, final Image image,
 			final int nx, final int ny) {
+		final int clipX = graphics.getClipX(), clipY = graphics.getClipY();
+		final int clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
 		graphics.setClip(x, y, width, height);
 		graphics.drawImage(image, x - nx, y - ny, Graphics.TOP | Graphics.LEFT);
-		graphics.setClip(0, 0, image.getWidth(), image.getHeight());
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	/**

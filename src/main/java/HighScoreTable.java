@@ -86,7 +86,7 @@ public final class HighScoreTable {
         {
             System.out.println(ex);
             ex.printStackTrace();
-            flag = false;
+            return false;
         }
 
         try
@@ -174,6 +174,7 @@ public final class HighScoreTable {
         {
             System.out.println(ex);
             ex.printStackTrace();
+            return;
         }
 
         try
@@ -233,13 +234,13 @@ public final class HighScoreTable {
             try
             {
                 recordstore.addRecord(recordData, 0, recordData.length);
-                bytearrayoutputstream.reset();
             }
             catch (RecordStoreException ex)
             {
                 System.out.println(ex);
                 ex.printStackTrace();
             }
+            bytearrayoutputstream.reset();
 
         }
 

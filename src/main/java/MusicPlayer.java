@@ -27,11 +27,11 @@ public final class MusicPlayer {
 			return true;
 		}
 						
-		this.trackName = fileName;
-		
 		try {
 			stop();
 			close();
+			
+			this.trackName = fileName;
 			
 			// Loads a MIDI resource from the application jar.
 			player = Manager.createPlayer(
@@ -71,6 +71,8 @@ public final class MusicPlayer {
 			playing = false;
 			player.close();
 			player = null;
+			// A closed track must load again when it is next asked for.
+			trackName = "xxx";
 		}
 	}
 

@@ -58,7 +58,7 @@ public final class SaveData
 		{
 			System.out.println(rse);
 			rse.printStackTrace();
-			success = false;
+			return false;
 		}
 
 		try
@@ -170,6 +170,7 @@ public final class SaveData
 		{
 			System.out.println(rse);
 			rse.printStackTrace();
+			return;
 		}
 		try
 		{
@@ -228,6 +229,7 @@ public final class SaveData
 		{
 			System.out.println(rse);
 			rse.printStackTrace();
+			return;
 		}
 		try
 		{

@@ -109,7 +109,7 @@ class SpriteSheet extends Sprite
     {
         // An out-of-range column leaves the current column as it was.
         if (column >= columnCount || column < 0)
-            return true; // User is trying to navigate outside of the defined area.
+            return false; // User is trying to navigate outside of the defined area.
         else if (column == currentColumn)
             return false;
 

@@ -168,7 +168,7 @@ class TiledSprite extends GameSprite {
 	*/
 	public final boolean setColumn(int col) {
 		if (col >= columnCount || col < 0)
-			return true;
+			return false;
 
 		if (col == column)
 			return false;

@@ -128,6 +128,7 @@ final class Wanderer extends TiledSprite {
             if (nextRow == getRowCount()) {
                 setVisible(false);
                 setDying(false);
+                dying = false;
                 game.onWandererFinished();
             } else {
                 row = nextRow;

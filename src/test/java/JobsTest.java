@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
@@ -82,6 +84,10 @@ public class JobsTest
 		assertEquals(2, game.count(Turret.class));
 		assertEquals(3, game.count(Asteroid.class));
 		assertTrue(game.screen.entities.contains(game.get("player")));
+
+		Graphics graphics = Image.createImage(200, 240).getGraphics();
+		GameScreen.drawClippedImage(graphics, 0, 100, 2, 2, game.screen.bulletImages[0], 0, 0);
+		assertEquals(240, graphics.getClipHeight());
 	}
 
 	@Test
@@ -197,6 +203,10 @@ public class JobsTest
 		game.choose(2);
 		assertFalse(game.screen.settings.musicEnabled);
 		assertEquals("Music Off", ((String[]) game.get("menuItems"))[2]);
+		MusicPlayer music = game.screen.music;
+		music.close();
+		music.play("menu.mid");
+		assertNotNull(GameDriver.field(MusicPlayer.class, "player").get(music));
 
 		game = game.restart();
 		game.enterName("Ace");

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -7,10 +10,14 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 /** The rules the jobs rest on, in the game as the host starts it. */
 public class RulesTest
@@ -80,6 +87,36 @@ public class RulesTest
 		HighScoreTable reloaded = (HighScoreTable) game.get("highScores");
 		assertEquals("Bob 90,ACE 80,Cy 20,Noname 0,Noname 0,Noname 0", rows(reloaded));
 		assertEquals(0, reloaded.findPlayerIndex());
+
+		// the host's stores, but for a store that cannot be opened, as when storage is full
+		Common host = (Common) MIDletBridge.getMicroEmulator();
+		final RecordStoreManager stores = host.getRecordStoreManager();
+		host.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { RecordStoreManager.class }, new InvocationHandler()
+				{
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+					{
+						if (method.getName().equals("openRecordStore"))
+							throw new RecordStoreFullException();
+						return method.invoke(stores, args);
+					}
+				}));
+		try
+		{
+			game = game.restart();
+			game.enterName("Bob");
+			HighScoreTable unsaved = (HighScoreTable) game.get("highScores");
+			assertEquals("Noname 0,Noname 0,Noname 0,Noname 0,Noname 0,Noname 0", rows(unsaved));
+			assertTrue(game.screen.settings.musicEnabled);
+			unsaved.submitScore(5);
+			unsaved.saveScores();
+			game.choose(2);
+			assertFalse(game.screen.settings.musicEnabled);
+		}
+		finally
+		{
+			host.setRecordStoreManager(stores);
+		}
 	}
 
 	@Test
@@ -194,6 +231,24 @@ public class RulesTest
 	public void levelThresholdsLeadFromTurretsToBossToNextLevel() throws Exception
 	{
 		game.play();
+		game.screen.spawnEnemy();
+		Sprite gunner = game.first(Turret.class);
+		Bullet spent = new Bullet(game.screen, game.screen.bulletImages, 3, 5);
+		spent.setActive(false);
+		synchronized (game.screen)
+		{
+			game.screen.entities.insertElementAt(spent, game.screen.entities.indexOf(gunner));
+			game.set("enemyKills", new Integer(11));
+			game.set("meteorKills", new Integer(21));
+		}
+		GameDriver.frames(5);
+		assertEquals(0, game.count(Enemy.class));
+		synchronized (game.screen)
+		{
+			game.screen.entities.removeElement(gunner);
+			game.set("meteorKills", new Integer(0));
+		}
+
 		game.set("enemyKills", new Integer(10));
 		game.screen.spawnEnemy();
 		assertEquals(1, game.count(Turret.class));
