@@ -10,7 +10,7 @@ final class Boss extends SpriteSheet {
     
     public boolean hasLaser;
     public boolean hasMissiles; 
-    public int variant = 1;
+    public int hitPoints = 1;
     
     private boolean canSpawnSupport;
     
@@ -86,7 +86,7 @@ final class Boss extends SpriteSheet {
         this.setVisible(true);
         
         canSpawnSupport = true;
-        variant = world.randomInt(2) + 1;
+        hitPoints = world.randomInt(2) + 1;
     }
     
     public final void startDying(Image image) {
@@ -214,7 +214,7 @@ final class Boss extends SpriteSheet {
 
     /**
      * Movement runs on every update, unlike the animation. Passing the bottom moves the boss back
-     * above the top, re-arms support spawning and picks a new variant.
+     * above the top, re-arms support spawning and picks new hit points.
      */
     private void respawnIfPastBottom() {
         int new_x = x + dx;
@@ -226,7 +226,7 @@ final class Boss extends SpriteSheet {
             
             dy = world.randomInt(1) + 2;
             canSpawnSupport = true;
-            variant = world.randomInt(2) + 1;
+            hitPoints = world.randomInt(2) + 1;
         }
         
         x = new_x;

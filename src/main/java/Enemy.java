@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  */
 final class Enemy extends SpriteSheet
 {
-	public int direction = 1;
+	public int hitPoints = 1;
 	private boolean dead;
 	private long shootTimer;
 	private long deathTimer;

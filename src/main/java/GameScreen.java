@@ -215,9 +215,9 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 						((Bullet) source).getKind() == 0) {
 					// A bullet of kind 0 was fired by the player.
 					if (target.getMode() == 2) {
-						((Turret) target).step -= ((Bullet) source).getFrame();
+						((Turret) target).hitPoints -= ((Bullet) source).getFrame();
 						
-						if (((Turret) target).step <= 0) {
+						if (((Turret) target).hitPoints <= 0) {
 							// Only Turret kills count toward enemyKills and only Boss kills toward
 							// meteorKills. Enemy deaths count toward neither.
 							enemyKills++;
@@ -226,18 +226,18 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 						source.setVisible(false);
 						source.setActive(false);
 					} else if (target.getMode() == 3) {
-						((Boss) target).variant -= ((Bullet) source).getFrame();
+						((Boss) target).hitPoints -= ((Bullet) source).getFrame();
 						
-						if (((Boss) target).variant <= 0) {
+						if (((Boss) target).hitPoints <= 0) {
 							meteorKills++;
 							((Boss) target).startDying(this.explosionImage);
 						}
 						source.setVisible(false);
 						source.setActive(false);
 					} else if (target.getMode() == 4) {
-						((Enemy) target).direction -= ((Bullet) source).getFrame();
+						((Enemy) target).hitPoints -= ((Bullet) source).getFrame();
 						
-						if (((Enemy) target).direction <= 0)
+						if (((Enemy) target).hitPoints <= 0)
 							((Enemy) target).die(this.explosionImage);
 						source.setVisible(false);
 						source.setActive(false);
@@ -285,7 +285,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		Enemy enemy = new Enemy(this, this.bossImage);
 		enemy.reset(this.bossImage);
 		// Hit points scale with the level: level 3 (limit 4) gives 16.
-		enemy.direction = 2 * 2*this.enemyLimits[this.level-1];
+		enemy.hitPoints = 4 * this.enemyLimits[this.level-1];
 		this.entities.addElement(enemy);
 	}
 	

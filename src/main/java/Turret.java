@@ -8,7 +8,7 @@ final class Turret extends SpriteSheet
 {
 	public boolean homing;
 	public boolean spread;
-	public int step = 1;
+	public int hitPoints = 1;
 	private boolean fired;
 
 	/** default constructor */
@@ -69,7 +69,7 @@ final class Turret extends SpriteSheet
 		setPosition(world.viewport.left + world.randomInt(world.viewport.getWidth() - getWidth2()), world.viewport.top - world.randomInt(world.viewport.getHeight() - getHeight2()));
 		fired = false;
 		setVisible(true);
-		step = 1;
+		hitPoints = 1;
 	}
 
 	public final void fire(Image sheet)
@@ -172,7 +172,7 @@ final class Turret extends SpriteSheet
 			y = world.viewport.top - world.randomInt(world.viewport.getHeight() - getHeight2());
 			x = world.viewport.left + world.randomInt(world.viewport.getWidth() - getWidth2());
 			dy = world.randomInt(1) + 2;
-			step = 1;
+			hitPoints = 1;
 		}
 
 		this.x = x;

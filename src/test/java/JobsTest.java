@@ -133,9 +133,9 @@ public class JobsTest
 		GameDriver.frames(60);
 		assertEquals(0, game.count(Boss.class));
 		Enemy boss = (Enemy) game.first(Enemy.class);
-		assertEquals(8, boss.direction);
+		assertEquals(8, boss.hitPoints);
 
-		boss.direction = 1;
+		boss.hitPoints = 1;
 		game.shoot(boss, 0, 1);
 		game.waitState(GameDriver.ROUND_END);
 		assertEquals(102, game.screen.score);

@@ -187,10 +187,10 @@ public class RulesTest
 		game.screen.spawnEnemy();
 		Turret turret = (Turret) game.first(Turret.class);
 		turret.setPosition(10, top + 20);
-		turret.step = 2;
+		turret.hitPoints = 2;
 		game.shoot(turret, 0, 1);
 		GameDriver.frames(5);
-		assertEquals(1, turret.step);
+		assertEquals(1, turret.hitPoints);
 		assertFalse(turret.hasFired());
 		game.shoot(turret, 0, 1);
 		GameDriver.frames(5);
@@ -199,14 +199,14 @@ public class RulesTest
 		game.screen.spawnSupportEnemy();
 		Boss support = (Boss) game.first(Boss.class);
 		support.setPosition(100, top);
-		support.variant = 2;
+		support.hitPoints = 2;
 		game.shoot(support, 0, 2);
 		GameDriver.frames(5);
 		assertTrue(support.isDying());
 		assertEquals(2, game.screen.score);
 
 		Enemy boss = new Enemy(game.screen, game.screen.bossImage);
-		boss.direction = 8;
+		boss.hitPoints = 8;
 		boss.setPosition(60, top + 60);
 		synchronized (game.screen)
 		{
@@ -214,7 +214,7 @@ public class RulesTest
 		}
 		game.shoot(boss, 0, 2);
 		GameDriver.frames(5);
-		assertEquals(6, boss.direction);
+		assertEquals(6, boss.hitPoints);
 		assertFalse(boss.isDead());
 
 		turret = new Turret(game.screen, game.screen.bossImage);
@@ -273,7 +273,7 @@ public class RulesTest
 		}
 		GameDriver.frames(5);
 		assertEquals(1, game.count(Enemy.class));
-		assertEquals(8, ((Enemy) game.first(Enemy.class)).direction);
+		assertEquals(8, ((Enemy) game.first(Enemy.class)).hitPoints);
 
 		synchronized (game.screen)
 		{
