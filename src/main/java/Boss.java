@@ -8,8 +8,8 @@ final class Boss extends SpriteSheet {
     
     private boolean dying;
     
-    public boolean hasLaser;
-    public boolean hasMissiles; 
+    public boolean dropsAmmo;
+    public boolean dropsShield; 
     public int hitPoints = 1;
     
     private boolean canSpawnSupport;
@@ -29,8 +29,8 @@ final class Boss extends SpriteSheet {
         frameWidth = 1;
         
         dying = false;
-        hasLaser = false;
-        hasMissiles = false;
+        dropsAmmo = false;
+        dropsShield = false;
         canSpawnSupport = true;
     }
     
@@ -52,8 +52,8 @@ final class Boss extends SpriteSheet {
         this.setVisible(true);
         
         dying = false;
-        hasLaser = false;
-        hasMissiles = false;
+        dropsAmmo = false;
+        dropsShield = false;
         canSpawnSupport = true;
         
         this.setMode(3);
@@ -112,10 +112,10 @@ final class Boss extends SpriteSheet {
         int xx = x + this.getWidth2()/2;
         int yy = y + this.getHeight2()/2;
         
-        if (hasLaser) {
+        if (dropsAmmo) {
             world.spawnAmmo(xx, yy);
         }
-        if (hasMissiles) {
+        if (dropsShield) {
             world.spawnShield(xx, yy);
         }
 

@@ -256,10 +256,10 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			// randomInt(5)+1 picks from ship images 1 to 5; index 0 is the player's ship.
 			Turret enemy = new Turret(this, this.shipImages[randomInt(5)+1]);
 			enemy.reset(this.shipImages[randomInt(5)+1]);
-			enemy.homing = randomInt(100) < 30;
+			enemy.dropsAmmo = randomInt(100) < 30;
 			
 			if (this.progressBar.getValue() <= 1)
-				enemy.spread = randomInt(100) < 50;
+				enemy.dropsShield = randomInt(100) < 50;
 			
 			this.entities.addElement(enemy);
 		}
@@ -273,10 +273,10 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		
 		Boss enemy = new Boss(this, this.shipImages[randomInt(5)+1]);
 		enemy.reset(this.shipImages[randomInt(5)+1]);
-		enemy.hasLaser = randomInt(100) < 5;
+		enemy.dropsAmmo = randomInt(100) < 5;
 		
 		if (this.progressBar.getValue() <= 1)
-			enemy.hasMissiles = randomInt(100) < 90;
+			enemy.dropsShield = randomInt(100) < 90;
 		
 		this.entities.addElement(enemy);
 	}

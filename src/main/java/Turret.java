@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  */
 final class Turret extends SpriteSheet
 {
-	public boolean homing;
-	public boolean spread;
+	public boolean dropsAmmo;
+	public boolean dropsShield;
 	public int hitPoints = 1;
 	private boolean fired;
 
@@ -22,8 +22,8 @@ final class Turret extends SpriteSheet
 		frameHeight = 1;
 		frameWidth = 1;
 		fired = false;
-		homing = false;
-		spread = false;
+		dropsAmmo = false;
+		dropsShield = false;
 	}
 
 	/** constructor */
@@ -45,8 +45,8 @@ final class Turret extends SpriteSheet
 		setCurrentColumn(0);
 		setVisible(true);
 		fired = false;
-		homing = false;
-		spread = false;
+		dropsAmmo = false;
+		dropsShield = false;
 		setMode(2);
 	}
 
@@ -86,13 +86,13 @@ final class Turret extends SpriteSheet
 		timer = 0;
 		world.score++;
 
-		// Drops appear at the turret's centre; homing and spread can both apply.
+		// Drops appear at the turret's centre; ammo and a shield can both drop.
 		int x = this.x + getWidth2() / 2;
 		int y = this.y + getHeight2() / 2;
 
-		if (homing)
+		if (dropsAmmo)
 			world.spawnAmmo(x, y);
-		if (spread)
+		if (dropsShield)
 			world.spawnShield(x, y);
 
 		world.playSound(world.explodeSound);
