@@ -192,7 +192,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 						target.setVisible(false);
 						target.setActive(false);
 					} else if (target.getMode() == 2) {
-						if (!((Turret) target).hasFired())
+						if (!((Turret) target).isExploding())
 							((EnemyShip) source).startDying(this.explosionImage);
 					} else if (target.getMode() == 3) {
 						if (!((Boss) target).isDying())
@@ -221,7 +221,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 							// Only Turret kills count toward enemyKills and only Boss kills toward
 							// meteorKills. Enemy deaths count toward neither.
 							enemyKills++;
-							((Turret) target).fire(this.explosionImage);
+							((Turret) target).explode(this.explosionImage);
 						}
 						source.setVisible(false);
 						source.setActive(false);

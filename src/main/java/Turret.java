@@ -9,7 +9,7 @@ final class Turret extends SpriteSheet
 	public boolean dropsAmmo;
 	public boolean dropsShield;
 	public int hitPoints = 1;
-	private boolean fired;
+	private boolean exploding;
 
 	/** default constructor */
 	public Turret()
@@ -21,7 +21,7 @@ final class Turret extends SpriteSheet
 		currentColumn = 0;
 		frameHeight = 1;
 		frameWidth = 1;
-		fired = false;
+		exploding = false;
 		dropsAmmo = false;
 		dropsShield = false;
 	}
@@ -44,15 +44,15 @@ final class Turret extends SpriteSheet
 		setCurrentRow(0);
 		setCurrentColumn(0);
 		setVisible(true);
-		fired = false;
+		exploding = false;
 		dropsAmmo = false;
 		dropsShield = false;
 		setMode(2);
 	}
 
-	public final boolean hasFired()
+	public final boolean isExploding()
 	{
-		return fired;
+		return exploding;
 	}
 
 	public final void reset(Image sheet)
@@ -67,22 +67,22 @@ final class Turret extends SpriteSheet
 		dx = 0;
 		dy = world.randomInt(1) + 2;
 		setPosition(world.viewport.left + world.randomInt(world.viewport.getWidth() - getWidth2()), world.viewport.top - world.randomInt(world.viewport.getHeight() - getHeight2()));
-		fired = false;
+		exploding = false;
 		setVisible(true);
 		hitPoints = 1;
 	}
 
-	public final void fire(Image sheet)
+	public final void explode(Image sheet)
 	{
-		// A turret fires only once per reset, so the point, drops and sound are not repeated.
-		if (fired) return;
+		// A turret explodes only once per reset, so the point, drops and sound are not repeated.
+		if (exploding) return;
 
 		setImage(sheet);
 		setRowCount(5);
 		setColumnCount(4);
 		setCurrentRow(0);
 		setCurrentColumn(0);
-		fired = true;
+		exploding = true;
 		timer = 0;
 		world.score++;
 
@@ -108,8 +108,8 @@ final class Turret extends SpriteSheet
 		{
 			timer = 0;
 			// Idle and explosion frames share the 20 ms interval.
-			if (fired)
-				advanceFireAnim();
+			if (exploding)
+				advanceExplosion();
 			else
 				advanceIdleFrame();
 		}
@@ -119,7 +119,7 @@ final class Turret extends SpriteSheet
 	}
 
 	// advances the animation
-	private void advanceFireAnim()
+	private void advanceExplosion()
 	{
 		int r = currentRow;
 		int c = currentColumn;
@@ -166,7 +166,7 @@ final class Turret extends SpriteSheet
 		int y = this.y + dy;
 
 		// Passing the bottom wraps the turret above the viewport at a random x with a new speed,
-		// so an unfired turret is never retired.
+		// so a turret that is not exploding is never retired.
 		if (y > world.viewport.bottom)
 		{
 			y = world.viewport.top - world.randomInt(world.viewport.getHeight() - getHeight2());

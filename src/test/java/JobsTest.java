@@ -106,7 +106,7 @@ public class JobsTest
 		game.hold(Canvas.KEY_NUM5);
 		GameDriver.frames(15);
 		game.release(Canvas.KEY_NUM5);
-		assertTrue(turret.hasFired());
+		assertTrue(turret.isExploding());
 		assertEquals(1, game.screen.score);
 		GameDriver.frames(60);
 		assertFalse(game.screen.entities.contains(turret));

@@ -191,10 +191,10 @@ public class RulesTest
 		game.shoot(turret, 0, 1);
 		GameDriver.frames(5);
 		assertEquals(1, turret.hitPoints);
-		assertFalse(turret.hasFired());
+		assertFalse(turret.isExploding());
 		game.shoot(turret, 0, 1);
 		GameDriver.frames(5);
-		assertTrue(turret.hasFired());
+		assertTrue(turret.isExploding());
 
 		game.screen.spawnSupportEnemy();
 		Boss support = (Boss) game.first(Boss.class);
