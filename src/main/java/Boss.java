@@ -12,7 +12,7 @@ final class Boss extends SpriteSheet {
     public boolean dropsShield; 
     public int hitPoints = 1;
     
-    private boolean canSpawnSupport;
+    private boolean canFire;
     
     /**
      * This constructor sets no world and uses a 10x5 sheet, whereas the image constructor and
@@ -31,7 +31,7 @@ final class Boss extends SpriteSheet {
         dying = false;
         dropsAmmo = false;
         dropsShield = false;
-        canSpawnSupport = true;
+        canFire = true;
     }
     
     public Boss(GameScreen gm, Image image) {
@@ -54,7 +54,7 @@ final class Boss extends SpriteSheet {
         dying = false;
         dropsAmmo = false;
         dropsShield = false;
-        canSpawnSupport = true;
+        canFire = true;
         
         this.setMode(3);
     }
@@ -85,7 +85,7 @@ final class Boss extends SpriteSheet {
         
         this.setVisible(true);
         
-        canSpawnSupport = true;
+        canFire = true;
         hitPoints = world.randomInt(2) + 1;
     }
     
@@ -93,8 +93,8 @@ final class Boss extends SpriteSheet {
         // This guard makes sure the score is credited and drops are spawned only once per death.
         if (dying) return;
         
-        // Blocks support spawning while the death animation runs.
-        canSpawnSupport = false;
+        // Blocks firing while the death animation runs.
+        canFire = false;
         
         this.setImage(image);
         this.setRowCount(5);
@@ -179,19 +179,19 @@ final class Boss extends SpriteSheet {
             // Only one support bullet is launched per pass. The flag is re-armed only by reset or
             // by wrapping past the bottom.
             if (getY() - world.viewport.top > 10) {
-                spawnSupportShip();
+                spawnBullet();
             }
         }
         
         respawnIfPastBottom();
     }
     
-    private void spawnSupportShip() {
-        if (!canSpawnSupport) {
+    private void spawnBullet() {
+        if (!canFire) {
             return;
         }
         
-        canSpawnSupport = false;
+        canFire = false;
         
         Bullet bullet = new Bullet(world, world.bulletImages, 3, 5);
         bullet.setFrame(0);                        
@@ -214,7 +214,7 @@ final class Boss extends SpriteSheet {
 
     /**
      * Movement runs on every update, unlike the animation. Passing the bottom moves the boss back
-     * above the top, re-arms support spawning and picks new hit points.
+     * above the top, re-arms firing and picks new hit points.
      */
     private void respawnIfPastBottom() {
         int new_x = x + dx;
@@ -225,7 +225,7 @@ final class Boss extends SpriteSheet {
             new_x = world.viewport.left + world.randomInt(world.viewport.getWidth() - this.getWidth2());
             
             dy = world.randomInt(1) + 2;
-            canSpawnSupport = true;
+            canFire = true;
             hitPoints = world.randomInt(2) + 1;
         }
         
