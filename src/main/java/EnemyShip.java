@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 final class EnemyShip extends SpriteSheet
 {
     private boolean dying;
-    public int bulletSpeed;
+    public int weaponLevel;
     public long shotTimer;
     
     /**
@@ -27,7 +27,7 @@ final class EnemyShip extends SpriteSheet
         
         shotTimer = 0;
         dying = false;
-        bulletSpeed = 1;
+        weaponLevel = 1;
     }
     
     public EnemyShip(GameScreen gm, Image image)
@@ -50,7 +50,7 @@ final class EnemyShip extends SpriteSheet
         this.setVisible(true);
         dying = false;
         
-        bulletSpeed = 1;
+        weaponLevel = 1;
         this.setMode(0);
     }
 
@@ -80,7 +80,7 @@ final class EnemyShip extends SpriteSheet
             world.viewport.top + (world.viewport.getHeight() - this.getHeight2() - 10));
         
         dying = false;
-        bulletSpeed = 1;
+        weaponLevel = 1;
         
         this.setVisible(true);
     }
@@ -181,7 +181,7 @@ final class EnemyShip extends SpriteSheet
     public final void updateShooting(long elapsedTime)
     {
         // Fires at most once per 800 ms of accumulated time. Each bullet moves up 4 per step, and
-        // bulletSpeed selects its frame.
+        // weaponLevel selects its frame.
         shotTimer += elapsedTime;
         
         if (shotTimer > 800)
@@ -196,7 +196,7 @@ final class EnemyShip extends SpriteSheet
                 x + (this.getWidth2() - bullet.getWidth2()) / 2,
                 y + (this.getHeight2() - bullet.getHeight2()) / 2);
             
-            bullet.setFrame(bulletSpeed);
+            bullet.setFrame(weaponLevel);
             
             world.entities.insertElementAt(bullet, 0);
             world.playSound(world.fireSound);

@@ -172,7 +172,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	/**
 	 * Applies what happens when two sprites of different modes overlap. Mode 0 is the player's
 	 * ship, mode 5 a bullet (kind 0 is fired by the player), modes 2, 3 and 4 are Turret, Boss and
-	 * Enemy, mode 6 adds one to progressBar and mode 7 sets the player's bulletSpeed.
+	 * Enemy, mode 6 adds one to progressBar and mode 7 sets the player's weaponLevel.
 	 */
 	private void resolveCollision(final Sprite source) {
 		final Enumeration entityEnum = this.entities.elements();
@@ -201,7 +201,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 						if (!((Enemy) target).isDead())
 							((EnemyShip) source).startDying(this.explosionImage);
 					} else if (target.getMode() == 7) {
-						((EnemyShip) source).bulletSpeed =
+						((EnemyShip) source).weaponLevel =
 								((SpriteSheet) target).getCurrentColumn() + 1;
 						target.setVisible(false);
 						target.setActive(false);

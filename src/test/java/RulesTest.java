@@ -182,7 +182,7 @@ public class RulesTest
 			((Scout) game.first(Scout.class)).setCurrentColumn(1);
 		}
 		GameDriver.frames(5);
-		assertEquals(2, player.bulletSpeed);
+		assertEquals(2, player.weaponLevel);
 
 		game.screen.spawnEnemy();
 		Turret turret = (Turret) game.first(Turret.class);
