@@ -122,8 +122,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	 * kill thresholds.
 	 */
 	private int enemyLimits[] = { 2, 3, 4, 5, 6 };
-	private int enemyKills = 0;
-	private int meteorKills = 0;
+	private int turretKills = 0;
+	private int supportKills = 0;
 	private boolean bossSpawned = false;
 	
 	ScrollingBackground background;
@@ -218,9 +218,9 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 						((Turret) target).hitPoints -= ((Bullet) source).getFrame();
 						
 						if (((Turret) target).hitPoints <= 0) {
-							// Only Turret kills count toward enemyKills and only Boss kills toward
-							// meteorKills. Enemy deaths count toward neither.
-							enemyKills++;
+							// Only Turret kills count toward turretKills and only Boss kills toward
+							// supportKills. Enemy deaths count toward neither.
+							turretKills++;
 							((Turret) target).explode(this.explosionImage);
 						}
 						source.setVisible(false);
@@ -229,7 +229,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 						((Boss) target).hitPoints -= ((Bullet) source).getFrame();
 						
 						if (((Boss) target).hitPoints <= 0) {
-							meteorKills++;
+							supportKills++;
 							((Boss) target).startDying(this.explosionImage);
 						}
 						source.setVisible(false);
@@ -250,7 +250,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	public final void spawnEnemy() {
 		// Past enemyLimits*5 turret kills only support enemies spawn. For example, on level 1
 		// (limit 2) that starts at the 11th kill. level must be 1 to 5 or the array index fails.
-		if (this.enemyKills > this.enemyLimits[this.level-1] * 5) {
+		if (this.turretKills > this.enemyLimits[this.level-1] * 5) {
 			spawnSupportEnemy();
 		} else {
 			// randomInt(5)+1 picks from ship images 1 to 5; index 0 is the player's ship.
@@ -266,9 +266,9 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	}
 	
 	public final void spawnSupportEnemy() {
-		// Stops spawning once meteorKills passes enemyLimits*10, for example 20 on level 1. The
+		// Stops spawning once supportKills passes enemyLimits*10, for example 20 on level 1. The
 		// caller then adds nothing.
-		if (this.meteorKills > this.enemyLimits[this.level-1] * 10)
+		if (this.supportKills > this.enemyLimits[this.level-1] * 10)
 			return;
 		
 		Boss enemy = new Boss(this, this.shipImages[randomInt(5)+1]);
@@ -830,8 +830,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		this.background.reset();
 		
 		this.bossSpawned = false;
-		this.enemyKills = 0;
-		this.meteorKills = 0;
+		this.turretKills = 0;
+		this.supportKills = 0;
 		
 		// Entities setup
 		this.entities.removeAllElements();
@@ -1121,8 +1121,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		// The Enemy from spawnBoss appears once both kill thresholds are passed and no mode 2 or 3
 		// sprite is left in the list. restartLevel clears bossSpawned but keeps the kill counts,
 		// so after a lost life it spawns again.
-		if (this.enemyKills > this.enemyLimits[this.level-1] * 5
-				&& this.meteorKills > this.enemyLimits[this.level-1] * 10
+		if (this.turretKills > this.enemyLimits[this.level-1] * 5
+				&& this.supportKills > this.enemyLimits[this.level-1] * 10
 				&& noGunners && !this.bossSpawned) {
 			spawnBoss();
 			

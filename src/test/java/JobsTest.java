@@ -118,7 +118,7 @@ public class JobsTest
 	{
 		menu("Ace");
 		game.play();
-		game.set("enemyKills", new Integer(10));
+		game.set("turretKills", new Integer(10));
 		game.screen.spawnEnemy();
 		Sprite turret = game.first(Turret.class);
 		turret.setPosition(60, game.screen.viewport.top + 20);
@@ -127,7 +127,7 @@ public class JobsTest
 		Boss support = (Boss) game.first(Boss.class);
 		assertNotNull(support);
 
-		game.set("meteorKills", new Integer(20));
+		game.set("supportKills", new Integer(20));
 		support.setPosition(60, game.screen.viewport.top);
 		game.shoot(support, 0, 2);
 		GameDriver.frames(60);
@@ -150,7 +150,7 @@ public class JobsTest
 	{
 		menu("Ace");
 		EnemyShip player = game.play();
-		game.set("enemyKills", new Integer(5));
+		game.set("turretKills", new Integer(5));
 		game.shoot(player, 3, 0);
 		GameDriver.frames(10);
 		assertTrue(player.isDying());
@@ -161,7 +161,7 @@ public class JobsTest
 		assertEquals(GameDriver.GAME_PLAY, game.state());
 		assertTrue(player.isVisible() && !player.isDying());
 		assertEquals(2, game.count(Turret.class));
-		assertEquals(5, game.field(GameScreen.class, "enemyKills").getInt(game.screen));
+		assertEquals(5, game.field(GameScreen.class, "turretKills").getInt(game.screen));
 
 		game.screen.progressBar.setValue(1);
 		game.shoot(player, 3, 0);

@@ -238,28 +238,28 @@ public class RulesTest
 		synchronized (game.screen)
 		{
 			game.screen.entities.insertElementAt(spent, game.screen.entities.indexOf(gunner));
-			game.set("enemyKills", new Integer(11));
-			game.set("meteorKills", new Integer(21));
+			game.set("turretKills", new Integer(11));
+			game.set("supportKills", new Integer(21));
 		}
 		GameDriver.frames(5);
 		assertEquals(0, game.count(Enemy.class));
 		synchronized (game.screen)
 		{
 			game.screen.entities.removeElement(gunner);
-			game.set("meteorKills", new Integer(0));
+			game.set("supportKills", new Integer(0));
 		}
 
-		game.set("enemyKills", new Integer(10));
+		game.set("turretKills", new Integer(10));
 		game.screen.spawnEnemy();
 		assertEquals(1, game.count(Turret.class));
-		game.set("enemyKills", new Integer(11));
+		game.set("turretKills", new Integer(11));
 		game.screen.spawnEnemy();
 		assertEquals(1, game.count(Boss.class));
 
-		game.set("meteorKills", new Integer(20));
+		game.set("supportKills", new Integer(20));
 		game.screen.spawnSupportEnemy();
 		assertEquals(2, game.count(Boss.class));
-		game.set("meteorKills", new Integer(21));
+		game.set("supportKills", new Integer(21));
 		game.screen.spawnSupportEnemy();
 		assertEquals(2, game.count(Boss.class));
 
@@ -284,7 +284,7 @@ public class RulesTest
 		game.skip("levelEndTimer", GameDriver.ROUND_END);
 		assertEquals(GameDriver.LEVEL_START, game.state());
 		assertEquals(2, game.field(GameScreen.class, "level").getInt(game.screen));
-		assertEquals(0, game.field(GameScreen.class, "enemyKills").getInt(game.screen));
+		assertEquals(0, game.field(GameScreen.class, "turretKills").getInt(game.screen));
 		assertEquals(3, game.count(Turret.class));
 		assertEquals(40, game.screen.score);
 
