@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Bounces inside the viewport and fires a bullet every 1.5 seconds; on death it plays a 5x4
- * explosion and then starts a new round.
+ * explosion and then ends the round.
  */
 final class Enemy extends SpriteSheet
 {
@@ -132,7 +132,7 @@ final class Enemy extends SpriteSheet
 		int c = currentColumn;
 		int r = currentRow;
 		// Steps through columns, then rows; after the last frame of the last row the sprite is
-		// hidden and deactivated, and the round restarts.
+		// hidden and deactivated, and the round ends.
 		if (++c == getColumnCount())
 		{
 			c = 0;
@@ -140,7 +140,7 @@ final class Enemy extends SpriteSheet
 			{
 				setVisible(false);
 				setActive(false);
-				world.startRound();
+				world.endRound();
 			}
 			else
 				currentRow = r;

@@ -106,7 +106,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	
 	private PlayerNameForm nameForm;
 	
-	private boolean inRound = false;
+	private boolean roundEnded = false;
 	
 	/** Level **/
 	public ProgressBar progressBar;
@@ -640,7 +640,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		this.state = STATE_TITLE;
 	}
 	
-	private void showGameOver() {
+	private void showControls() {
 		this.state = STATE_HELP_PAGE;
 	}
 	
@@ -824,7 +824,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			this.score = 0;
 		this.progressBar.setValue(3);
 		
-		this.inRound = false;
+		this.roundEnded = false;
 		
 		this.messageTimer = 0;
 		this.background.reset();
@@ -904,7 +904,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	 * Entered when the last life is lost. lastTime is reset after saving scores so the save's
 	 * duration is not added to the next frame's elapsed time and gameOverTimer.
 	 */
-	private void enterLevelEnd() {
+	private void enterGameOver() {
 		this.levelActive = false;
 		
 		this.highScores.submitScore(this.score);
@@ -926,11 +926,11 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	}
 	
 	/**
-	 * Like enterLevelEnd, but it marks the round as finished so leaving the credits may show the
+	 * Like enterGameOver, but it marks the round as finished so leaving the credits may show the
 	 * high score table.
 	 */
-	public final void startRound() {
-		this.inRound = true;
+	public final void endRound() {
+		this.roundEnded = true;
 		
 		this.highScores.submitScore(this.score);
 		this.highScores.saveScores();
@@ -970,7 +970,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 				this.keyReleased[MODE_KEY_FIRE] = false;
 				
 				// High scores are shown only after a finished round whose score made the table.
-				if (this.inRound
+				if (this.roundEnded
 						&& this.highScores.findPlayerIndex() != -1)
 					this.showHighScores();
 				else
@@ -1072,7 +1072,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		if (this.state == STATE_GAME_PLAY && !this.paused) {
 			if (!this.player.isVisible()) {
 				if (this.progressBar.getValue() <= 0)
-					enterLevelEnd(); // Game over
+					enterGameOver();
 				else
 					restartLevel();
 			}
@@ -1218,7 +1218,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			showHighScores();
 			break;
 		case 5:
-			showGameOver();
+			showControls();
 			break;
 		case 6:
 			MessageAlert.showMessage(display);

@@ -280,7 +280,7 @@ public class RulesTest
 			game.screen.entities.removeElement(game.first(Enemy.class));
 		}
 		game.screen.score = 40;
-		game.screen.startRound();
+		game.screen.endRound();
 		game.skip("levelEndTimer", GameDriver.ROUND_END);
 		assertEquals(GameDriver.LEVEL_START, game.state());
 		assertEquals(2, game.field(GameScreen.class, "level").getInt(game.screen));
@@ -291,7 +291,7 @@ public class RulesTest
 		game.set("level", new Integer(5));
 		game.skip("messageTimer", GameDriver.LEVEL_START);
 		game.press(Canvas.KEY_NUM5);
-		game.screen.startRound();
+		game.screen.endRound();
 		game.skip("levelEndTimer", GameDriver.ROUND_END);
 		GameDriver.frames(5);
 		assertEquals(GameDriver.CREDIT_ROLL, game.state());
