@@ -19,17 +19,17 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	/**
 	 * Indices into keyHeld and keyReleased, which have 7 slots, 0 to 6.
 	 */
-	private static final int MODE_KEY_FIRE = 6; // 5
-	private static final int MODE_KEY_UP = 4; // 2
-	private static final int MODE_KEY_DOWN = 5; // 8
-	private static final int MODE_KEY_LEFT = 2; // 4
-	private static final int MODE_KEY_RGHT = 3; // 6
-	private static final int MODE_KEY_EXIT = 0; // * (opens the menu)
-	private static final int MODE_KEY_PAUSE = 1; // # (toggles pause)
+	static final int MODE_KEY_FIRE = 6; // 5
+	static final int MODE_KEY_UP = 4; // 2
+	static final int MODE_KEY_DOWN = 5; // 8
+	static final int MODE_KEY_LEFT = 2; // 4
+	static final int MODE_KEY_RIGHT = 3; // 6
+	static final int MODE_KEY_MENU = 0; // * (opens the menu)
+	static final int MODE_KEY_PAUSE = 1; // # (toggles pause)
 	
 	private static final int STATE_INIT = 0;
-	private static final int STATE_FADE_OUT = 1;
-	private static final int STATE_FADE_OUT_FLASHING = 2;
+	private static final int STATE_LOGO = 1;
+	private static final int STATE_PRESENTS = 2;
 	private static final int STATE_TITLE = 3;
 	private static final int STATE_MAIN_MENU = 4;
 	private static final int STATE_LEVEL_START = 5;
@@ -426,7 +426,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		
 		/** Thread loop. */
 		try {
-			this.state = STATE_FADE_OUT;
+			this.state = STATE_LOGO;
 			
 			// Play background music
 			this.music.play("menu.mid");
@@ -502,7 +502,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			drawTextCentered(graphics, StringTable.getString(7),
 					this.fontNormal);
 			break;
-		case STATE_FADE_OUT:
+		case STATE_LOGO:
 			this.drawBackBuffer(graphics);
 			this.drawMenuBackground(graphics);
 			
@@ -511,11 +511,11 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			this.stateTimer += this.elapsedMillis;
 
 			if (this.stateTimer > 1000) {
-				this.state = STATE_FADE_OUT_FLASHING;
+				this.state = STATE_PRESENTS;
 				this.stateTimer = 0;
 			}
 			break;
-		case STATE_FADE_OUT_FLASHING:
+		case STATE_PRESENTS:
 			this.drawBackBuffer(graphics);
 			this.drawMenuBackground(graphics);
 			
@@ -982,7 +982,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			break;
 		default:
 			// The * key opens the menu and remembers the state so menu action 0 can resume it.
-			if (this.keyHeld[MODE_KEY_EXIT]) {
+			if (this.keyHeld[MODE_KEY_MENU]) {
 				this.lastState = this.state;
 				showMenu();
 			}
@@ -1025,7 +1025,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		if (this.keyHeld[MODE_KEY_LEFT]) {
 			this.player.setDx(-3);
 			this.player.setDy(0);
-		} else if (this.keyHeld[MODE_KEY_RGHT]) {
+		} else if (this.keyHeld[MODE_KEY_RIGHT]) {
 			this.player.setDx(3);
 			this.player.setDy(0);
 		} else if (this.keyHeld[MODE_KEY_UP]) {
@@ -1246,8 +1246,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			this.keyReleased[MODE_KEY_UP] = false;
 			break;
 		case RIGHT:
-			this.keyHeld[MODE_KEY_RGHT] = true;
-			this.keyReleased[MODE_KEY_RGHT] = false;
+			this.keyHeld[MODE_KEY_RIGHT] = true;
+			this.keyReleased[MODE_KEY_RIGHT] = false;
 			break;
 		case DOWN:
 			this.keyHeld[MODE_KEY_DOWN] = true;
@@ -1277,8 +1277,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 				this.keyReleased[MODE_KEY_FIRE] = false;
 				break;
 			case KEY_NUM6:
-				this.keyHeld[MODE_KEY_RGHT] = true;
-				this.keyReleased[MODE_KEY_RGHT] = false;
+				this.keyHeld[MODE_KEY_RIGHT] = true;
+				this.keyReleased[MODE_KEY_RIGHT] = false;
 				break;
 			case KEY_NUM8:
 				this.keyHeld[MODE_KEY_DOWN] = true;
@@ -1289,8 +1289,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		}
 		
 		if (keyCode == KEY_STAR) {
-			this.keyHeld[MODE_KEY_EXIT] = true;
-			this.keyReleased[MODE_KEY_EXIT] = false;
+			this.keyHeld[MODE_KEY_MENU] = true;
+			this.keyReleased[MODE_KEY_MENU] = false;
 		} else if (keyCode == KEY_POUND) {
 			this.keyHeld[MODE_KEY_PAUSE] = true;
 			this.keyReleased[MODE_KEY_PAUSE] = false;
@@ -1304,8 +1304,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			this.keyReleased[MODE_KEY_UP] = true;
 			break;
 		case RIGHT:
-			this.keyHeld[MODE_KEY_RGHT] = false;
-			this.keyReleased[MODE_KEY_RGHT] = true;
+			this.keyHeld[MODE_KEY_RIGHT] = false;
+			this.keyReleased[MODE_KEY_RIGHT] = true;
 			break;
 		case DOWN:
 			this.keyHeld[MODE_KEY_DOWN] = false;
@@ -1335,8 +1335,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 				this.keyReleased[MODE_KEY_FIRE] = true;
 				break;
 			case KEY_NUM6:
-				this.keyHeld[MODE_KEY_RGHT] = false;
-				this.keyReleased[MODE_KEY_RGHT] = true;
+				this.keyHeld[MODE_KEY_RIGHT] = false;
+				this.keyReleased[MODE_KEY_RIGHT] = true;
 				break;
 			case KEY_NUM8:
 				this.keyHeld[MODE_KEY_DOWN] = false;
@@ -1347,8 +1347,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		}
 		
 		if (keyCode == KEY_STAR) {
-			this.keyHeld[MODE_KEY_EXIT] = false;
-			this.keyReleased[MODE_KEY_EXIT] = true;
+			this.keyHeld[MODE_KEY_MENU] = false;
+			this.keyReleased[MODE_KEY_MENU] = true;
 		} else if (keyCode == KEY_POUND) {
 			this.keyHeld[MODE_KEY_PAUSE] = false;
 			this.keyReleased[MODE_KEY_PAUSE] = true;

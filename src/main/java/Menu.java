@@ -52,26 +52,26 @@ public final class Menu
 		if (showFirst)
 		{
 			// up
-			if (gs.keyReleased[4])
+			if (gs.keyReleased[GameScreen.MODE_KEY_UP])
 			{
 				// Clearing the flag consumes the release, so one key press moves one step.
-				gs.keyReleased[4] = false;
+				gs.keyReleased[GameScreen.MODE_KEY_UP] = false;
 
 				if (--selected < 0)
 					selected = count - 1;
 			}
 			// down
-			if (gs.keyReleased[5])
+			if (gs.keyReleased[GameScreen.MODE_KEY_DOWN])
 			{
-				gs.keyReleased[5] = false;
+				gs.keyReleased[GameScreen.MODE_KEY_DOWN] = false;
 
 				if (++selected >= count)
 					selected = 0;
 			}
 			// select / fire
-			if (gs.keyReleased[6])
+			if (gs.keyReleased[GameScreen.MODE_KEY_FIRE])
 			{
-				gs.keyReleased[6] = false;
+				gs.keyReleased[GameScreen.MODE_KEY_FIRE] = false;
 
 				gs.runMenuAction(selected);
 			}
@@ -79,25 +79,25 @@ public final class Menu
 		else
 		{
 			// up
-			if (gs.keyReleased[4])
+			if (gs.keyReleased[GameScreen.MODE_KEY_UP])
 			{
-				gs.keyReleased[4] = false;
+				gs.keyReleased[GameScreen.MODE_KEY_UP] = false;
 
 				if (--selected < 1)
 					selected = count - 1;
 			}
 			// down
-			if (gs.keyReleased[5])
+			if (gs.keyReleased[GameScreen.MODE_KEY_DOWN])
 			{
-				gs.keyReleased[5] = false;
+				gs.keyReleased[GameScreen.MODE_KEY_DOWN] = false;
 
 				if (++selected >= count)
 					selected = 1;
 			}
 			// select / fire
-			if (gs.keyReleased[6])
+			if (gs.keyReleased[GameScreen.MODE_KEY_FIRE])
 			{
-				gs.keyReleased[6] = false;
+				gs.keyReleased[GameScreen.MODE_KEY_FIRE] = false;
 
 				gs.runMenuAction(selected);
 			}
