@@ -51,8 +51,8 @@ final class Asteroid extends SpriteSheet
         dy = world.randomInt(2) + 2;
         
         this.setPosition(
-            world.viewport.left + world.randomInt(world.viewport.getWidth() - this.getWidth2()),
-            world.viewport.top + world.randomInt(world.viewport.getHeight() - this.getHeight2()));
+            world.viewport.left + world.randomInt(world.viewport.getWidth() - this.getWidth()),
+            world.viewport.top + world.randomInt(world.viewport.getHeight() - this.getHeight()));
         
         this.setVisible(true);
     }
@@ -77,7 +77,7 @@ final class Asteroid extends SpriteSheet
                 this.setCurrentColumn(world.randomInt(columnCount));
                 // For example, with top 0 and height 208 this gives y = -208.
                 newY = world.viewport.top + (0 - world.viewport.getHeight());
-                newX = world.viewport.left + world.randomInt(world.viewport.getWidth() - this.getWidth2());
+                newX = world.viewport.left + world.randomInt(world.viewport.getWidth() - this.getWidth());
                 dy = world.randomInt(2) + 2;
             }
 

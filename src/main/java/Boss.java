@@ -78,8 +78,8 @@ final class Boss extends SpriteSheet {
         dx = 0;
         dy = world.randomInt(1) + 2;
         this.setPosition(
-            world.viewport.left + world.randomInt(world.viewport.getWidth() - this.getWidth2()),
-            world.viewport.top - world.randomInt(world.viewport.getHeight() - this.getHeight2()));
+            world.viewport.left + world.randomInt(world.viewport.getWidth() - this.getWidth()),
+            world.viewport.top - world.randomInt(world.viewport.getHeight() - this.getHeight()));
 
         dying = false;
         
@@ -109,8 +109,8 @@ final class Boss extends SpriteSheet {
         world.score++;
         
         // Drops are placed at the centre of the boss.
-        int xx = x + this.getWidth2()/2;
-        int yy = y + this.getHeight2()/2;
+        int xx = x + this.getWidth()/2;
+        int yy = y + this.getHeight()/2;
         
         if (dropsAmmo) {
             world.spawnAmmo(xx, yy);
@@ -197,8 +197,8 @@ final class Boss extends SpriteSheet {
         bullet.setFrame(0);                        
         bullet.setKind(3);
         
-        int xx = x + (this.getWidth2() - bullet.getWidth2())/2;
-        int yy = y + (this.getHeight2() - bullet.getHeight2())/2;
+        int xx = x + (this.getWidth() - bullet.getWidth())/2;
+        int yy = y + (this.getHeight() - bullet.getHeight())/2;
         
         bullet.setPosition(xx, yy);
         
@@ -221,8 +221,8 @@ final class Boss extends SpriteSheet {
         int new_y = y + dy;
 
         if (new_y > world.viewport.bottom) {
-            new_y = world.viewport.top - world.randomInt(world.viewport.getHeight() - this.getHeight2());
-            new_x = world.viewport.left + world.randomInt(world.viewport.getWidth() - this.getWidth2());
+            new_y = world.viewport.top - world.randomInt(world.viewport.getHeight() - this.getHeight());
+            new_x = world.viewport.left + world.randomInt(world.viewport.getWidth() - this.getWidth());
             
             dy = world.randomInt(1) + 2;
             canFire = true;

@@ -53,9 +53,9 @@ final class Bullet extends Sprite
             // A bullet is retired only once it is completely outside the viewport. Partial overlap
             // with an edge keeps it alive.
             if (
-                new_x <= world.viewport.left - this.getWidth2()
+                new_x <= world.viewport.left - this.getWidth()
             ||  new_x >= world.viewport.right
-            ||  new_y <= world.viewport.top - this.getHeight2()
+            ||  new_y <= world.viewport.top - this.getHeight()
             ||  new_y >= world.viewport.bottom)
             {
                 dy = 0;

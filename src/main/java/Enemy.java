@@ -65,7 +65,7 @@ final class Enemy extends SpriteSheet
 		dy = world.randomInt(1) + 1;
 		// Spawns at a random x above the viewport top; the first moveBy clamps y back to
 		// viewport.top.
-		setPosition(world.viewport.left + world.randomInt(world.viewport.getWidth() - getWidth2()), world.viewport.top - world.randomInt(world.viewport.getHeight() - getHeight2()));
+		setPosition(world.viewport.left + world.randomInt(world.viewport.getWidth() - getWidth()), world.viewport.top - world.randomInt(world.viewport.getHeight() - getHeight()));
 		dead = false;
 		setVisible(true);
 		shootTimer = 0;
@@ -176,8 +176,8 @@ final class Enemy extends SpriteSheet
 		int y = this.y + dy;
 		// The bottom and right edges subtract the sprite size so the whole sprite stays inside;
 		// hitting any edge reverses that axis with a fresh random speed.
-		if (y > world.viewport.bottom - getHeight2()) {
-			y = world.viewport.bottom - getHeight2();
+		if (y > world.viewport.bottom - getHeight()) {
+			y = world.viewport.bottom - getHeight();
 			dy = -(world.randomInt(1) + 1);
 		}
 		else if (y < world.viewport.top) {
@@ -185,8 +185,8 @@ final class Enemy extends SpriteSheet
 			dy = world.randomInt(1) + 1;
 		}
 
-		if (x > world.viewport.right - getWidth2()) {
-			x = world.viewport.right - getWidth2();
+		if (x > world.viewport.right - getWidth()) {
+			x = world.viewport.right - getWidth();
 			dx = -(world.randomInt(1) + 1);
 		}
 		else if (x < world.viewport.left) {
@@ -206,8 +206,8 @@ final class Enemy extends SpriteSheet
 		sprite.setKind(3);
 		
 		// Centres the bullet on the enemy.
-		int x = this.x + ((getWidth2() - sprite.getWidth2()) / 2);
-		int y = this.y + ((getHeight2() - sprite.getHeight2()) / 2);
+		int x = this.x + ((getWidth() - sprite.getWidth()) / 2);
+		int y = this.y + ((getHeight() - sprite.getHeight()) / 2);
 
 		sprite.setPosition(x, y);
 

@@ -76,8 +76,8 @@ final class EnemyShip extends SpriteSheet
         dy = 0;
         // Places the ship centred horizontally, 10 px above the viewport bottom.
         this.setPosition(
-            world.viewport.left + (world.viewport.getWidth() - this.getWidth2()) / 2,
-            world.viewport.top + (world.viewport.getHeight() - this.getHeight2() - 10));
+            world.viewport.left + (world.viewport.getWidth() - this.getWidth()) / 2,
+            world.viewport.top + (world.viewport.getHeight() - this.getHeight() - 10));
         
         dying = false;
         weaponLevel = 1;
@@ -156,9 +156,9 @@ final class EnemyShip extends SpriteSheet
         	new_x = world.viewport.left;
         	dx = 0;
         }
-        else if (new_x > (world.viewport.right - this.getWidth2()))
+        else if (new_x > (world.viewport.right - this.getWidth()))
         {
-        	new_x = world.viewport.right - this.getWidth2();
+        	new_x = world.viewport.right - this.getWidth();
         	dx = 0;
         }
 
@@ -168,9 +168,9 @@ final class EnemyShip extends SpriteSheet
         	new_y = world.viewport.top;
         	dy = 0;
         }
-        else if (new_y > (world.viewport.bottom - this.getHeight2()))
+        else if (new_y > (world.viewport.bottom - this.getHeight()))
         {
-        	new_y = world.viewport.bottom - this.getHeight2();
+        	new_y = world.viewport.bottom - this.getHeight();
         	dy = 0;
         }
 
@@ -193,8 +193,8 @@ final class EnemyShip extends SpriteSheet
             bullet.setDy(-4);
 
             bullet.setPosition(
-                x + (this.getWidth2() - bullet.getWidth2()) / 2,
-                y + (this.getHeight2() - bullet.getHeight2()) / 2);
+                x + (this.getWidth() - bullet.getWidth()) / 2,
+                y + (this.getHeight() - bullet.getHeight()) / 2);
             
             bullet.setFrame(weaponLevel);
             

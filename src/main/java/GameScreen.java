@@ -311,7 +311,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		int px, pw;
 		if (this.player.isVisible()) {
 			px = this.player.getX();
-			pw = this.player.getWidth2();
+			pw = this.player.getWidth();
 		} else {
 			px = this.viewport.left;
 			pw = this.viewport.getWidth();
@@ -328,10 +328,10 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		int py, ph;
 		if (this.player.isVisible()) {
 			py = this.player.getY();
-			ph = this.player.getHeight2()/2;
+			ph = this.player.getHeight()/2;
 		} else {
 			py = this.viewport.top + this.viewport.getHeight();
-			ph = this.player.getHeight2();
+			ph = this.player.getHeight();
 		}
 		
 		return py + ph - y;

@@ -181,7 +181,7 @@ public class Sprite
 	}
 
 	/** gets the width of the sprite (width of the current frame) */
-	public int getWidth2()
+	public int getWidth()
 	{
 		// Type 1 takes its size from the current image in frames; any other type treats sheet as a
 		// horizontal strip of frameCount equal frames.
@@ -192,7 +192,7 @@ public class Sprite
 	}
 
 	/** gets the height of the sprite (height of the current frame) */
-	public int getHeight2()
+	public int getHeight()
 	{
 		if (getType() == 1)
 			return frames != null ? (frame < frameCount ? frames[frame].getHeight() : 0) : 0;
@@ -205,8 +205,8 @@ public class Sprite
 	{
 		r.left = x;
 		r.top =y ;
-		r.right = x + getWidth2();
-		r.bottom = y + getHeight2();
+		r.right = x + getWidth();
+		r.bottom = y + getHeight();
 	}
 
 	/** determines whether a collision between the 2 sprites has occurred */
@@ -244,8 +244,8 @@ public class Sprite
 			{
 				// Clips to one frame and shifts the strip left by width times frame; frame 2 of 32
 				// px frames draws the sheet at x - 64. The clip is then reset to the whole world.
-				g.setClip(x, y, getWidth2(), getHeight2());
-				g.drawImage(sheet, x - (getWidth2() * frame), y, Graphics.TOP | Graphics.LEFT);
+				g.setClip(x, y, getWidth(), getHeight());
+				g.drawImage(sheet, x - (getWidth() * frame), y, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, world.getWidth(), world.getHeight());
 			}
 	}

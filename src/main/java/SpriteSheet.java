@@ -48,12 +48,12 @@ class SpriteSheet extends Sprite
         return currentColumn;
     }
 
-    public final int getHeight2 ()
+    public final int getHeight ()
     {
         return frameHeight;
     }
 
-    public final int getWidth2 ()
+    public final int getWidth ()
     {
         return frameWidth;
     }
@@ -129,8 +129,8 @@ class SpriteSheet extends Sprite
             
         // The clip is one frame, and the whole sheet is shifted so the chosen frame lands at (x,
         // y): column 2 with 16-pixel frames draws the sheet at x - 32.
-        g.setClip(x, y, getWidth2(), getHeight2());
-        g.drawImage(sheet, x - getWidth2() * currentColumn, y - getHeight2() * currentRow, Graphics.LEFT | Graphics.TOP);
+        g.setClip(x, y, getWidth(), getHeight());
+        g.drawImage(sheet, x - getWidth() * currentColumn, y - getHeight() * currentRow, Graphics.LEFT | Graphics.TOP);
         // Reset the clip to the world size so later drawing is not confined to this frame.
         g.setClip(0, 0, world.getWidth(), world.getHeight());
     }

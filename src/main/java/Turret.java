@@ -66,7 +66,7 @@ final class Turret extends SpriteSheet
 		setCurrentColumn(0);
 		dx = 0;
 		dy = world.randomInt(1) + 2;
-		setPosition(world.viewport.left + world.randomInt(world.viewport.getWidth() - getWidth2()), world.viewport.top - world.randomInt(world.viewport.getHeight() - getHeight2()));
+		setPosition(world.viewport.left + world.randomInt(world.viewport.getWidth() - getWidth()), world.viewport.top - world.randomInt(world.viewport.getHeight() - getHeight()));
 		exploding = false;
 		setVisible(true);
 		hitPoints = 1;
@@ -87,8 +87,8 @@ final class Turret extends SpriteSheet
 		world.score++;
 
 		// Drops appear at the turret's centre; ammo and a shield can both drop.
-		int x = this.x + getWidth2() / 2;
-		int y = this.y + getHeight2() / 2;
+		int x = this.x + getWidth() / 2;
+		int y = this.y + getHeight() / 2;
 
 		if (dropsAmmo)
 			world.spawnAmmo(x, y);
@@ -169,8 +169,8 @@ final class Turret extends SpriteSheet
 		// so a turret that is not exploding is never retired.
 		if (y > world.viewport.bottom)
 		{
-			y = world.viewport.top - world.randomInt(world.viewport.getHeight() - getHeight2());
-			x = world.viewport.left + world.randomInt(world.viewport.getWidth() - getWidth2());
+			y = world.viewport.top - world.randomInt(world.viewport.getHeight() - getHeight());
+			x = world.viewport.left + world.randomInt(world.viewport.getWidth() - getWidth());
 			dy = world.randomInt(1) + 2;
 			hitPoints = 1;
 		}

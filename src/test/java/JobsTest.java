@@ -98,7 +98,7 @@ public class JobsTest
 		game.hold(Canvas.KEY_NUM6);
 		GameDriver.frames(60);
 		game.release(Canvas.KEY_NUM6);
-		assertEquals(game.screen.viewport.right - player.getWidth2(), player.getX());
+		assertEquals(game.screen.viewport.right - player.getWidth(), player.getX());
 
 		game.screen.spawnEnemy();
 		Turret turret = (Turret) game.first(Turret.class);
