@@ -38,10 +38,9 @@ final class Asteroid extends SpriteSheet
     }
 
     /**
-     * Despite the name, this places the asteroid anywhere inside the viewport. It also picks a
-     * random frame and a new fall speed.
+     * Places the asteroid anywhere inside the viewport, with a random frame and a new fall speed.
      */
-    public final void respawnAtTop()
+    public final void reset()
     {
     	timer = 0;
     	

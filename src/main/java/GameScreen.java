@@ -843,7 +843,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		// Asteroids
 		for (int i = 0; i < 3; i++) {
 			Asteroid fallStar = new Asteroid(this, fallStarImage);
-			fallStar.respawnAtTop();
+			fallStar.reset();
 			this.entities.addElement(fallStar);
 		}
 		
@@ -876,7 +876,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		// Asteroids
 		for (int i = 0; i < 3; i++) {
 			Asteroid fallStar = new Asteroid(this, fallStarImage);
-			fallStar.respawnAtTop();
+			fallStar.reset();
 			this.entities.addElement(fallStar);
 		}
 		
