@@ -29,14 +29,14 @@ final class AppState
 	 * Returns true to refuse the destroy. MIDP allows refusing only a conditional destroy, which
 	 * lets the stopped game thread end the MIDlet itself.
 	 */
-	static boolean shouldDestroy(boolean unconditional)
+	static boolean refuseDestroy(boolean unconditional)
 	{
 		destroyed = unconditional;
 		return !unconditional;
 	}
 
 	/** true once the host has destroyed the MIDlet, so it must not be notified again */
-	static boolean canQuit()
+	static boolean isDestroyed()
 	{
 		return destroyed;
 	}

@@ -9,7 +9,7 @@ public class BlackStarMIDlet extends MIDlet
 {
 	private GameScreen screen;
 	private boolean active;
-	public boolean paused;
+	public boolean quitRequested;
 
 	/** requests the display to show the game screen */
 	protected void showGame() throws MIDletStateChangeException
@@ -18,7 +18,7 @@ public class BlackStarMIDlet extends MIDlet
 		// again; only initScreen clears active.
 		if (active) return;
 		active = true;
-		paused = false;
+		quitRequested = false;
 		Display.getDisplay(this).setCurrent(screen);
 		screen.start();
 	}
@@ -32,7 +32,7 @@ public class BlackStarMIDlet extends MIDlet
 	}
 
 	/** pauses the game and quits if possible */
-	final void resetGame()
+	final void exitGame()
 	{
 		safePause(false);
 		quitIfDone();
@@ -81,10 +81,7 @@ public class BlackStarMIDlet extends MIDlet
 
 		screen = null;
 		active = false;
-		paused = false;
-
-		active = false;
-		paused = false;
+		quitRequested = false;
 
 		screen = new GameScreen(this, Display.getDisplay(this));		
 		
@@ -113,7 +110,7 @@ public class BlackStarMIDlet extends MIDlet
 		// The screen is stopped first, so it stays stopped even when the exception below refuses
 		// destruction.
 		pauseGame(unconditional);
-		if(AppState.shouldDestroy(unconditional))
+		if(AppState.refuseDestroy(unconditional))
 			throw new MIDletStateChangeException();
 	}
 
@@ -123,11 +120,10 @@ public class BlackStarMIDlet extends MIDlet
 		pauseGame(unconditional);
 	}
 
-	/** quits the game if there is no game to resume */
+	/** quits the game unless the host has already destroyed it */
 	public final void quitIfDone()
 	{
-		// Exits only when AppState.canQuit() returns false.
-		if (!AppState.canQuit())
+		if (!AppState.isDestroyed())
 			notifyDestroyed();
 	}
 }

@@ -434,10 +434,10 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			if (this.settings.musicEnabled)
 				this.music.startPlayback(true);
 			
-			// The loop ends when stop() clears gameThread or menu action 8 sets midlet.paused.
-			// Music is then closed and the midlet reset.
+			// The loop ends when stop() clears gameThread or menu action 8 sets
+			// midlet.quitRequested. Music is then closed and the midlet exits.
 			while (thread == this.gameThread && thread != null
-					&& !this.midlet.paused) {
+					&& !this.midlet.quitRequested) {
 				/** Calculate the time elapsed since the last run. */
 				final long timeNow = System.currentTimeMillis();
 				this.elapsedMillis = timeNow - this.lastTime;
@@ -471,7 +471,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			this.music.close();
 			
 			if (this.midlet != null)
-				this.midlet.resetGame();
+				this.midlet.exitGame();
 		} catch (final InterruptedException ex) {
 		}
 	}
@@ -1179,8 +1179,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	}
 	
 	/**
-	 * Action numbers follow the order of menuItems. Action 8 sets midlet.paused, which ends the
-	 * run loop.
+	 * Action numbers follow the order of menuItems. Action 8 sets midlet.quitRequested, which
+	 * ends the run loop.
 	 */
 	public final void runMenuAction(final int action) {
 		switch (action) {
@@ -1227,7 +1227,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			enterCredits();
 			break;
 		case 8:
-			this.midlet.paused = true;
+			this.midlet.quitRequested = true;
 			break;
 		}
 	}
