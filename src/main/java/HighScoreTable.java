@@ -44,9 +44,7 @@ public final class HighScoreTable {
         this.screenHeight = screenHeight;
         
         scores = new Vector();
-        boolean flag = loadScores();
-
-        if (!flag || scoreCount() <= 0)
+        if (!loadScores() || scoreCount() <= 0)
         {
             resetDefaults();
         }
@@ -76,7 +74,7 @@ public final class HighScoreTable {
     {
         RecordStore recordStore = null;
         RecordEnumeration recordEnumeration = null;
-        boolean flag = true;
+        boolean success = true;
 
         try
         {
@@ -97,7 +95,7 @@ public final class HighScoreTable {
         {
             System.out.println(ex1);
             ex1.printStackTrace();
-            flag = false;
+            success = false;
         }
 
         // Clear before reading so that a reload replaces the table instead of appending to it.
@@ -122,7 +120,7 @@ public final class HighScoreTable {
                 {
                     System.out.println(eofexception);
                     eofexception.printStackTrace();
-                    flag = false;
+                    success = false;
                 }
             }
         }
@@ -130,13 +128,13 @@ public final class HighScoreTable {
         {
             System.out.println(ex);
             ex.printStackTrace();
-            flag = false;
+            success = false;
         }
         catch (IOException exc)
         {
             System.out.println(exc);
             exc.printStackTrace();
-            flag = false;
+            success = false;
         }
 
         try
@@ -147,10 +145,10 @@ public final class HighScoreTable {
         {
             System.out.println(ex);
             ex.printStackTrace();
-            flag = false;
+            success = false;
         }
 
-        return flag;
+        return success;
     }
 
     /**
@@ -307,7 +305,7 @@ public final class HighScoreTable {
     private void insertSorted(LabelValue labelvalue)
     {
         Enumeration en = scores.elements();
-        boolean flag = false;
+        boolean inserted = false;
 
         do
         {
@@ -318,12 +316,12 @@ public final class HighScoreTable {
             if (current.value < labelvalue.value)
             {
                 scores.insertElementAt(labelvalue, scores.indexOf(current));
-                flag = true;
+                inserted = true;
             }
         }
-        while (!flag);
+        while (!inserted);
         
-        if (!flag)
+        if (!inserted)
         {
             scores.addElement(labelvalue);
         }
@@ -340,9 +338,9 @@ public final class HighScoreTable {
         for (int i = 0; i < scoreCount(); i++)
         {
             LabelValue current = (LabelValue)scores.elementAt(i);
-            String score = current.text.toUpperCase();
+            String rowName = current.text.toUpperCase();
                     
-            if (name.compareTo(score) == 0)
+            if (name.compareTo(rowName) == 0)
             {
                 return i;
             }
@@ -354,11 +352,11 @@ public final class HighScoreTable {
     public final void drawTable(Graphics gc)
     {
         String highscorestring = StringTable.getString(2);
-        int i = scoreCount() + 2;
+        int lineCount = scoreCount() + 2;
         // The block holds the title, a blank line and every row, each one font height with a 3 px
         // gap. For example, 6 rows at height 12 give 8*12+7*3=117; on a 208 px screen,
         // yy=(208-117)/2=45.
-        int yy = (screenHeight - (font.getHeight() * i + (i - 1) * 3)) / 2;
+        int yy = (screenHeight - (font.getHeight() * lineCount + (lineCount - 1) * 3)) / 2;
         
         gc.setFont(font);
 
@@ -373,50 +371,46 @@ public final class HighScoreTable {
         // Skips the title line plus one blank line.
         yy += font.getHeight() + font.getHeight() + 3;
 
-        int j = 0;
-        int k = 0;
-
-        // The column width comes from a fixed sample string. Names are left-aligned at j and
-        // scores right-aligned to end at k.
-        int ll = (screenWidth - font.stringWidth("Jane Sample   9999")) / 2;
-        j = ll;
-        k = ll + font.stringWidth("Jane Sample   9999");
+        // The column width comes from a fixed sample string. Names are left-aligned at nameX and
+        // scores right-aligned to end at scoreRight.
+        int nameX = (screenWidth - font.stringWidth("Jane Sample   9999")) / 2;
+        int scoreRight = nameX + font.stringWidth("Jane Sample   9999");
         
         String name = profile.getPlayerName().toUpperCase();
 
-        for (int ii = 0; ii < scoreCount(); ii++)
+        for (int i = 0; i < scoreCount(); i++)
         {
-            LabelValue labelvalue = (LabelValue)scores.elementAt(ii);
+            LabelValue labelvalue = (LabelValue)scores.elementAt(i);
 
             // The current player's row is drawn in white, and every other row in grey.
             if (name.compareTo(labelvalue.text.toUpperCase()) == 0)
             {
                 gc.setColor(64, 64, 64);
-                gc.drawString(labelvalue.text, j, yy, Graphics.TOP | Graphics.LEFT);
+                gc.drawString(labelvalue.text, nameX, yy, Graphics.TOP | Graphics.LEFT);
                 gc.setColor(255, 255, 255);
-                gc.drawString(labelvalue.text, j + 1, yy + 1, Graphics.TOP | Graphics.LEFT);
+                gc.drawString(labelvalue.text, nameX + 1, yy + 1, Graphics.TOP | Graphics.LEFT);
 
                 String s = Integer.toString(labelvalue.value);
                 gc.setColor(64, 64, 64);
-                gc.drawString(s, k - font.stringWidth(s), yy, Graphics.TOP | Graphics.LEFT);
+                gc.drawString(s, scoreRight - font.stringWidth(s), yy, Graphics.TOP | Graphics.LEFT);
                 gc.setColor(255, 255, 255);
-                gc.drawString(s, k - font.stringWidth(s) + 1, yy + 1, Graphics.TOP | Graphics.LEFT);
+                gc.drawString(s, scoreRight - font.stringWidth(s) + 1, yy + 1, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
                 gc.setColor(64, 64, 64);
-                gc.drawString(labelvalue.text, j, yy, Graphics.TOP | Graphics.LEFT);
+                gc.drawString(labelvalue.text, nameX, yy, Graphics.TOP | Graphics.LEFT);
                 
                 gc.setColor(128, 128, 128);
-                gc.drawString(labelvalue.text, j + 1, yy + 1,
+                gc.drawString(labelvalue.text, nameX + 1, yy + 1,
                         Graphics.TOP | Graphics.LEFT);
 
                 String s = Integer.toString(labelvalue.value);
                 
                 gc.setColor(64, 64, 64);
-                gc.drawString(s, k - font.stringWidth(s), yy, Graphics.TOP | Graphics.LEFT);
+                gc.drawString(s, scoreRight - font.stringWidth(s), yy, Graphics.TOP | Graphics.LEFT);
                 gc.setColor(128, 128, 128);
-                gc.drawString(s, k - font.stringWidth(s) + 1, yy + 1, Graphics.TOP | Graphics.LEFT);
+                gc.drawString(s, scoreRight - font.stringWidth(s) + 1, yy + 1, Graphics.TOP | Graphics.LEFT);
             }
 
             yy += font.getHeight() + 3;
