@@ -12,13 +12,13 @@ final class Bullet extends Sprite
         
     }
 
-    public Bullet(GameScreen gm, Image[] bulletimages, int f, int mode)
+    public Bullet(GameScreen gm, Image[] bulletimages, int frameCount, int mode)
     {
         this.world = gm;
         this.type = 1;
         this.setPosition(0, 0);
         this.setVelocity(0, 0);
-        this.setFrames(bulletimages, f);
+        this.setFrames(bulletimages, frameCount);
         this.setVisible(true);
         this.setMode(mode);
         this.setFrame(0);

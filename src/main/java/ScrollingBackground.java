@@ -38,14 +38,14 @@ public final class ScrollingBackground
         Image image,
         int orientation,
         int speed,
-        int timer)
+        int interval)
     {    
         this.game = owner;
         this.image = image;
         
         setOrientation(orientation);
         this.speed = speed;
-        this.interval = timer;
+        this.interval = interval;
         
         reset();
     }

@@ -24,11 +24,11 @@ public final class UiStrings {
     // SELECTED LANGUAGE (0 is now EN)
     private static final int language = 0;
         
-    public static String getString(int pString) {
+    public static String getString(int id) {
            
        // An index outside the row throws ArrayIndexOutOfBoundsException; no fallback string is
        // returned.
-       return table[language][pString];
+       return table[language][id];
     }
     
 }
