@@ -128,7 +128,7 @@ final class EnemyShip extends SpriteSheet
                     if (newRow == getRowCount())
                     {
                         setVisible(false);
-                        world.progressBar.setValue(world.progressBar.getValue() - 1);
+                        world.lifeBar.setValue(world.lifeBar.getValue() - 1);
                     }
                     else
                     {

@@ -109,7 +109,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	private boolean roundEnded = false;
 	
 	/** Level **/
-	public ProgressBar progressBar;
+	public ProgressBar lifeBar;
 	public Bounds viewport = new Bounds(0 ,0, 176, 208);
 	public int score;
 	/** Current level **/
@@ -172,7 +172,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	/**
 	 * Applies what happens when two sprites of different modes overlap. Mode 0 is the player's
 	 * ship, mode 5 a bullet (kind 0 is fired by the player), modes 2, 3 and 4 are Turret, Boss and
-	 * Enemy, mode 6 adds one to progressBar and mode 7 sets the player's weaponLevel.
+	 * Enemy, mode 6 adds one to lifeBar and mode 7 sets the player's weaponLevel.
 	 */
 	private void resolveCollision(final Sprite source) {
 		final Enumeration entityEnum = this.entities.elements();
@@ -206,8 +206,8 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 						target.setVisible(false);
 						target.setActive(false);
 					} else if (target.getMode() == 6) {
-						this.progressBar.setValue(
-								this.progressBar.getValue() + 1);
+						this.lifeBar.setValue(
+								this.lifeBar.getValue() + 1);
 						target.setVisible(false);
 						target.setActive(false);
 					}
@@ -258,7 +258,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 			enemy.reset(this.shipImages[randomInt(5)+1]);
 			enemy.dropsAmmo = randomInt(100) < 30;
 			
-			if (this.progressBar.getValue() <= 1)
+			if (this.lifeBar.getValue() <= 1)
 				enemy.dropsShield = randomInt(100) < 50;
 			
 			this.entities.addElement(enemy);
@@ -275,7 +275,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		enemy.reset(this.shipImages[randomInt(5)+1]);
 		enemy.dropsAmmo = randomInt(100) < 5;
 		
-		if (this.progressBar.getValue() <= 1)
+		if (this.lifeBar.getValue() <= 1)
 			enemy.dropsShield = randomInt(100) < 90;
 		
 		this.entities.addElement(enemy);
@@ -373,7 +373,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		this.viewport.bottom += this.offsetY;
 		final int hudX = this.offsetX + 6;
 		final int hudY = this.offsetY + 6;
-		this.progressBar = new ProgressBar(hudX, hudY, 40, 4, 255, 255, 255, 0, 0, 255, 3);
+		this.lifeBar = new ProgressBar(hudX, hudY, 40, 4, 255, 255, 255, 0, 0, 255, 3);
 		
 		this.initEntities();
 		
@@ -822,7 +822,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		
 		if (this.level == 1)
 			this.score = 0;
-		this.progressBar.setValue(3);
+		this.lifeBar.setValue(3);
 		
 		this.roundEnded = false;
 		
@@ -1065,13 +1065,13 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 	
 	/**
 	 * Synchronized on the same monitor the run loop waits on. Losing the ship (invisible player)
-	 * ends the game when progressBar, used as the life count, is at 0 or below, and restarts the
+	 * ends the game when lifeBar, used as the life count, is at 0 or below, and restarts the
 	 * level otherwise.
 	 */
 	private synchronized void drawGameScene(Graphics graphics) {
 		if (this.state == STATE_GAME_PLAY && !this.paused) {
 			if (!this.player.isVisible()) {
-				if (this.progressBar.getValue() <= 0)
+				if (this.lifeBar.getValue() <= 0)
 					enterGameOver();
 				else
 					restartLevel();
@@ -1133,7 +1133,7 @@ final class GameScreen extends Canvas implements CommandListener, Runnable {
 		graphics.drawImage(this.frameImage, this.offsetX, this.offsetY,
 				Graphics.TOP | Graphics.LEFT);
 		
-		this.progressBar.paint(graphics);
+		this.lifeBar.paint(graphics);
 		
 		// Draw level info
 		drawShadowedText(graphics,

@@ -79,7 +79,7 @@ public class JobsTest
 		assertEquals(1, game.field(GameScreen.class, "level").getInt(game.screen));
 		game.skip("messageTimer", GameDriver.LEVEL_START);
 		assertEquals(GameDriver.GAME_PLAY, game.state());
-		assertEquals(3, game.screen.progressBar.getValue());
+		assertEquals(3, game.screen.lifeBar.getValue());
 		assertEquals(0, game.screen.score);
 		assertEquals(2, game.count(Turret.class));
 		assertEquals(3, game.count(Asteroid.class));
@@ -154,16 +154,16 @@ public class JobsTest
 		game.shoot(player, 3, 0);
 		GameDriver.frames(10);
 		assertTrue(player.isDying());
-		for (int i = 0; i < 100 && game.screen.progressBar.getValue() == 3; i++)
+		for (int i = 0; i < 100 && game.screen.lifeBar.getValue() == 3; i++)
 			GameDriver.frames(1);
 		GameDriver.frames(5);
-		assertEquals(2, game.screen.progressBar.getValue());
+		assertEquals(2, game.screen.lifeBar.getValue());
 		assertEquals(GameDriver.GAME_PLAY, game.state());
 		assertTrue(player.isVisible() && !player.isDying());
 		assertEquals(2, game.count(Turret.class));
 		assertEquals(5, game.field(GameScreen.class, "turretKills").getInt(game.screen));
 
-		game.screen.progressBar.setValue(1);
+		game.screen.lifeBar.setValue(1);
 		game.shoot(player, 3, 0);
 		game.waitState(GameDriver.GAME_OVER);
 		game.skip("gameOverTimer", GameDriver.GAME_OVER);
@@ -236,7 +236,7 @@ public class JobsTest
 		EnemyShip player = game.play();
 		game.press(Canvas.KEY_NUM5);
 		game.screen.score = 7;
-		game.screen.progressBar.setValue(1);
+		game.screen.lifeBar.setValue(1);
 		game.shoot(player, 3, 0);
 		game.waitState(GameDriver.GAME_OVER);
 		game.skip("gameOverTimer", GameDriver.GAME_OVER);

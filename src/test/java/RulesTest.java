@@ -170,11 +170,11 @@ public class RulesTest
 
 		game.screen.spawnShield(player.getX(), player.getY());
 		GameDriver.frames(5);
-		assertEquals(3, game.screen.progressBar.getValue());
-		game.screen.progressBar.setValue(2);
+		assertEquals(3, game.screen.lifeBar.getValue());
+		game.screen.lifeBar.setValue(2);
 		game.screen.spawnShield(player.getX(), player.getY());
 		GameDriver.frames(5);
-		assertEquals(3, game.screen.progressBar.getValue());
+		assertEquals(3, game.screen.lifeBar.getValue());
 
 		synchronized (game.screen)
 		{
